@@ -13,8 +13,8 @@ public class MenuExample {
         final MenuResult<String> result = new Menu<String>(tool)
                 .title(LocalizableMessage.raw("*** Pick a fruit ***"))
                 .addOption(LocalizableMessage.raw("Apple"), "apple")
-                .addDefaultOption(Menu.option(LocalizableMessage.raw("Banana"), "banana"))
-                .addOption(LocalizableMessage.raw("Cherry"), "cherry")
+                .addOption(LocalizableMessage.raw("Banana"), "banana")
+                .addDefaultOption(Menu.option(LocalizableMessage.raw("Cherry"), "cherry"))
                 .addOption(Menu.helpOption(t -> t.println(LocalizableMessage.raw("Type a number, or q to quit."))))
                 .addOption(Menu.quitOption())
                 .run();
