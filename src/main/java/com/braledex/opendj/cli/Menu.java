@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -1256,10 +1255,9 @@ public final class Menu<T> {
      * @return the alphabetical options
      */
     private Map<String, Option<T>> getAlphabeticalOptions() {
-        // A HashMap keeps no insertion order, so alphabetical options are not printed in the order
-        // they were added. Two visible options with the same identifier collapse to the last one
-        // put.
-        final Map<String, Option<T>> alphabeticalOptions = new HashMap<>();
+        // Alphabetical options keep the order they were added. Two visible options with the same
+        // identifier collapse to the last one put.
+        final Map<String, Option<T>> alphabeticalOptions = new LinkedHashMap<>();
         options.stream()
                 .filter(o -> !o.isNumeric() && o.isVisible())
                 .forEach(option -> alphabeticalOptions.put(

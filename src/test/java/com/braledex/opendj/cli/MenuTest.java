@@ -73,8 +73,10 @@ class MenuTest {
         assertEquals("extra", menu.run().getValue());
         final String printed = printed();
         assertTrue(printed.contains("    9)  Option 9\n    10) Option 10\n\n"), printed);
+        int previous = printed.indexOf("10) Option 10");
         for (final String line : List.of("    b)  Back\n", "    c)  Cancel\n", "    q)  Quit\n", "    x)  Extra\n")) {
-            assertTrue(printed.indexOf(line) > printed.indexOf("10) Option 10"), line);
+            assertTrue(printed.indexOf(line) > previous, line);
+            previous = printed.indexOf(line);
         }
     }
 
