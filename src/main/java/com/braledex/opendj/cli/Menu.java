@@ -199,7 +199,7 @@ public final class Menu<T> {
         Reject.ifNull(helpCallback, "Help callback cannot be null");
 
         return option(CliMessages.INFO_MENU_OPTION_HELP_KEY.get(), CliMessages.INFO_MENU_OPTION_HELP.get(),
-                (MenuCallback<V>) tool -> {
+                tool -> {
                     tool.println();
                     helpCallback.display(tool);
                     // Returning again makes run() print the menu again after the help text,
