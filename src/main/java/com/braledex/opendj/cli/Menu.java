@@ -604,12 +604,12 @@ public final class Menu<T> {
         private TablePrinter getAlphabeticalOptionPrinter(final PrintStream stream,
                 final int firstColumnWidth) {
             // The same indent as the numeric table keeps letter identifiers aligned with the
-            // numbers above. The label column is given width 0 so it can expand.
+            // numbers above. The label column is made expandable.
             return new TextTablePrinter(stream)
                     .displayHeadings(false)
                     .indentWidth(4)
                     .columnWidth(ALPHABETICAL_NUMBER_FIELD_COLUMN_INDEX, firstColumnWidth)
-                    .columnWidth(LABEL_FIELD_COLUMN_INDEX, 0);
+                    .columnWidth(LABEL_FIELD_COLUMN_INDEX, ColumnWidth.EXPANDABLE.getIntValueForPrinter());
         }
 
         private TablePrinter getNumericOptionPrinter(final PrintStream stream) {
