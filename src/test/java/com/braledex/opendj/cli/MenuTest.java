@@ -256,7 +256,7 @@ class MenuTest {
         final AtomicInteger calls = new AtomicInteger();
         final Menu<String> menu = new Menu<String>(tool)
                 .title(raw("Title"))
-                .addOption(raw("Call"), (MenuCallback<String>) t -> {
+                .addOption(raw("Call"), t -> {
                     assertSame(tool, t);
                     return calls.incrementAndGet() == 1 ? MenuResult.again() : MenuResult.success("done");
                 });
